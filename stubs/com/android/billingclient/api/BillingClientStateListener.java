@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing, which no registry here serves: it takes no payment.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
