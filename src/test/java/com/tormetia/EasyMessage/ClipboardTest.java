@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
