@@ -38,8 +38,8 @@ public class CopyPasteActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Button bt = findViewById(R.id.buttonOk);
-                // Ticking the box disables OK, and unticking enables it again.
-                bt.setEnabled(!isChecked);
+                // Ticking the box only turns the prompt off for later: OK stays enabled.
+                bt.setEnabled(true);
             }
         });
     }

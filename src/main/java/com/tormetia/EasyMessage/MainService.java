@@ -27,6 +27,8 @@ public class MainService extends Service {
 
     private final static String NOTIF_ID = "notifPhoneNumberCopied";
 
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
+
     public MainService() {
     }
 
@@ -51,7 +53,7 @@ public class MainService extends Service {
         }
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 
             @Override
             public void onPrimaryClipChanged() {
@@ -133,6 +135,7 @@ public class MainService extends Service {
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
         restartService();
     }
 

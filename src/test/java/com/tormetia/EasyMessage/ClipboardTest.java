@@ -42,7 +42,7 @@ public class ClipboardTest {
     }
 
     @Test
-    public void copiedNumberPostsTheNotificationAndDestroyRestarts() {
+    public void copiedNumberPostsTheNotificationAndDestroyStopsWatchingAndRestarts() {
         MainActivityTest.installWhatsApp();
         ServiceController<MainService> service = startService();
 
@@ -54,6 +54,9 @@ public class ClipboardTest {
         assertEquals("https://wa.me/16502530000", tap.getDataString());
 
         service.destroy();
+        notifications().cancelAll();
+        MainActivityTest.copy("+16502530001");
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
@@ -75,14 +78,14 @@ public class ClipboardTest {
     }
 
     @Test
-    public void promptBoxDisablesOkAndTurnsPopupsOff() {
+    public void promptBoxKeepsOkAndTurnsPopupsOff() {
         Intent intent = new Intent(app, CopyPasteActivity.class).putExtra(CopyPasteActivity.PHONE_NUMBER, "+16502530000");
         ActivityController<CopyPasteActivity> controller = Robolectric.buildActivity(CopyPasteActivity.class, intent).setup();
         CopyPasteActivity prompt = controller.get();
         assertEquals("+1 650-253-0000", ((TextView) prompt.findViewById(R.id.textViewPhoneNumber)).getText().toString());
 
         prompt.findViewById(R.id.checkBox).performClick();
-        assertFalse(prompt.findViewById(R.id.buttonOk).isEnabled());
+        assertTrue(prompt.findViewById(R.id.buttonOk).isEnabled());
         prompt.onBackPressed();
         assertTrue(prompt.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("showPopup", true));
