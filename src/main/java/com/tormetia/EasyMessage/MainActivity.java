@@ -60,6 +60,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.internal.special.SpecialsBridge;
 import com.safedk.android.utils.Logger;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
 
 import java.util.List;
 
@@ -179,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
 
         // Only starts counting here; onStart decides when the rating dialog is actually offered.
         AppRate.with(this)
-                .setStoreType(5)
+                .setStoreType(StoreType.GOOGLEPLAY)
                 .setInstallDays((byte) 0)
                 .setLaunchTimes((byte) 3)
                 .setRemindInterval((byte) 2)
