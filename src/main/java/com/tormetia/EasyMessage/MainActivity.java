@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
                 return true;
 
             case R.id.settings: {
-                safedk_MainActivity_startActivity_d2c01436e4496c381fce24874139f256(this, new Intent(this, SettingsActivity.class));
+                safedkStartActivity(this, new Intent(this, SettingsActivity.class));
                 return true;
             }
 
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
 
         } else {
             if (ShareAppActivity.meetsConditions(this) && !getPurchased()) {
-                safedk_MainActivity_startActivity_d2c01436e4496c381fce24874139f256(this, new Intent(this, ShareAppActivity.class));
+                safedkStartActivity(this, new Intent(this, ShareAppActivity.class));
 
             } else {
                 AppRate.showRateDialogIfMeetsConditions(this);
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
                 // otherwise this is logged and the not-installed message is shown.
                 if (intent.resolveActivity(getPackageManager()) != null && Utils.hasWhatsApp(this)) {
                     FirebaseAnalytics.getInstance(this).logEvent("Open_WhatsApp_Open", null);
-                    safedk_MainActivity_startActivity_d2c01436e4496c381fce24874139f256(this, intent);
+                    safedkStartActivity(this, intent);
                     // Cleared after handing off, so returning shows an empty dialer.
                     textViewPhoneNumber.setText(null);
                     updateUI();
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
     /**
      * Logs the call, then starts the activity only for a non-null intent.
      */
-    public static void safedk_MainActivity_startActivity_d2c01436e4496c381fce24874139f256(MainActivity activity, Intent intent) {
+    public static void safedkStartActivity(MainActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/tormetia/EasyMessage/MainActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

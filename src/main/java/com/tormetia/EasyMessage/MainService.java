@@ -109,7 +109,7 @@ public class MainService extends Service {
                         // already open.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("phoneNumber", phone);
-                        safedk_MainService_startActivity_0064f2568a9c5dd702a617cabf3941a5(MainService.this, intent);
+                        safedkStartActivity(MainService.this, intent);
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class MainService extends Service {
     /**
      * Logs the call, then starts the activity only for a non-null intent.
      */
-    public static void safedk_MainService_startActivity_0064f2568a9c5dd702a617cabf3941a5(MainService service, Intent intent) {
+    public static void safedkStartActivity(MainService service, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/tormetia/EasyMessage/MainService;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
